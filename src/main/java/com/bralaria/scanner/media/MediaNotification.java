@@ -1,0 +1,78 @@
+package com.bralaria.scanner.media;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+
+import com.bralaria.persistence.Persistence;
+import com.bralaria.scanner.R;
+import com.bralaria.scanner.bean.AppState;
+import com.bralaria.scanner.ui.ListenActivity;
+
+/**
+ * Owns the single ongoing playback notification. Every show call replaces it, because all of them
+ * use the same id.
+ */
+class MediaNotification {
+    private static final String ACTION_LISTEN = "LISTEN";
+    /**
+     * A fixed id lets notify() replace the existing notification and cancel() remove it.
+     */
+    private static final int PLAYBACK_NOTIFICATION = 8493;
+    /**
+     * Lazy singleton, not synchronized. It keeps whichever context is passed on the first call.
+     */
+    private static MediaNotification instance;
+    private final Context mContext;
+    private final NotificationManager mNotificationManager;
+
+    private MediaNotification(Context context) {
+        this.mContext = context;
+        this.mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    /*package*/
+    static MediaNotification getInstance(Context context) {
+        if (instance == null) {
+            instance = new MediaNotification(context);
+        }
+        return instance;
+    }
+
+    /*package*/
+    void showPlaying(String description) {
+        showNotification(description, R.drawable.ic_stat_streaming, mContext.getString(R.string.streaming));
+    }
+
+    /*package*/
+    void hideNotification() {
+        mNotificationManager.cancel(PLAYBACK_NOTIFICATION);
+    }
+
+    /*package*/
+    void showBuffering() {
+        String title = mContext.getString(R.string.buffering);
+        int imageResId = R.drawable.ic_stat_buffering;
+        // The buffering text serves as both the ticker and the title.
+        showNotification(title, imageResId, title);
+    }
+
+    private void showNotification(String description, int smallImageResId, String title) {
+        AppState resource = Persistence.quickPref(mContext, AppState.class);
+        Intent intent = new Intent(ACTION_LISTEN);
+        intent.setClass(mContext, ListenActivity.class);
+        // Tapping the notification reopens ListenActivity on the last feed saved in AppState.
+        intent.putExtra("feed_id", resource.getLatestFeed());
+        // CLEAR_TOP brings back an existing ListenActivity instead of stacking another one.
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, intent, 0);
+        Notification notification = new Notification(smallImageResId, description, System.currentTimeMillis());
+        notification.setLatestEventInfo(mContext, title, description, pendingIntent);
+        // Ongoing notifications cannot be swiped away, so only hideNotification() removes it.
+        notification.flags |= Notification.FLAG_ONGOING_EVENT;
+        mNotificationManager.notify(PLAYBACK_NOTIFICATION, notification);
+    }
+
+}
