@@ -68,8 +68,9 @@ class MediaNotification {
         // CLEAR_TOP brings back an existing ListenActivity instead of stacking another one.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, intent, 0);
-        Notification notification = new Notification(smallImageResId, description, System.currentTimeMillis());
-        notification.setLatestEventInfo(mContext, title, description, pendingIntent);
+        Notification notification = new Notification.Builder(mContext).setSmallIcon(smallImageResId)
+                .setTicker(description).setWhen(System.currentTimeMillis())
+                .setContentTitle(title).setContentText(description).setContentIntent(pendingIntent).build();
         // Ongoing notifications cannot be swiped away, so only hideNotification() removes it.
         notification.flags |= Notification.FLAG_ONGOING_EVENT;
         mNotificationManager.notify(PLAYBACK_NOTIFICATION, notification);

@@ -46,9 +46,11 @@ public class UpsellNotificationManager {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0, intent, 0);
 
-            Notification notification = new Notification(R.drawable.ic_stat_life360, mContext.getString(R.string.upgrade_for_free), System.currentTimeMillis());
-            notification.setLatestEventInfo(mContext, mContext.getString(R.string.app_name),
-                    mContext.getString(R.string.free_app_upgrade_dialog_msg), contentIntent);
+            Notification notification = new Notification.Builder(mContext).setSmallIcon(R.drawable.ic_stat_life360)
+                    .setTicker(mContext.getString(R.string.upgrade_for_free)).setWhen(System.currentTimeMillis())
+                    .setContentTitle(mContext.getString(R.string.app_name))
+                    .setContentText(mContext.getString(R.string.free_app_upgrade_dialog_msg))
+                    .setContentIntent(contentIntent).build();
             // Tapping the notification also dismisses it.
             notification.flags |= Notification.FLAG_AUTO_CANCEL;
             mNotificationManager.notify(UPSELL_BANNER, notification);
