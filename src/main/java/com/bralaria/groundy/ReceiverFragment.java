@@ -12,10 +12,19 @@ import android.support.v4.app.Fragment;
  */
 public class ReceiverFragment extends Fragment {
     public static final String TAG = ReceiverFragment.class.getName();
-    private final ResultReceiver mReceiver = new ResultReceiver(new Handler(Looper.getMainLooper())) {
+    private final Handler mUiHandler = new Handler(Looper.getMainLooper());
+    /**
+     * Posts each result to the UI thread itself, whatever thread send() runs on.
+     */
+    private final ResultReceiver mReceiver = new ResultReceiver(null) {
         @Override
-        protected void onReceiveResult(int resultCode, Bundle resultData) {
-            ReceiverFragment.this.onReceiveResult(resultCode, resultData);
+        protected void onReceiveResult(final int resultCode, final Bundle resultData) {
+            mUiHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    ReceiverFragment.this.onReceiveResult(resultCode, resultData);
+                }
+            });
         }
     };
 
