@@ -1,11 +1,13 @@
 package com.bralaria.scanner;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.IntentService;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.ListFragment;
 import android.widget.ListAdapter;
@@ -73,7 +75,7 @@ public final class TestSupport {
 
     /**
      * Runs each service start the app recorded, as the phone would: a running service is kept,
-     * and an IntentService is waited for until it stops itself.
+     * an IntentService is waited for until it stops itself, and a stopped service is destroyed.
      */
     @SuppressWarnings("unchecked")
     public static List<Intent> runStartedServices() {
@@ -103,6 +105,10 @@ public final class TestSupport {
                 sServices.put(name, controller);
             }
         }
+        while ((intent = shadowOf(app()).getNextStoppedService()) != null) {
+            ServiceController<? extends Service> controller = sServices.remove(intent.getComponent().getClassName());
+            if (controller != null) controller.destroy();
+        }
         shadowOf(Looper.getMainLooper()).idle();
         return intents;
     }
@@ -118,6 +124,19 @@ public final class TestSupport {
         Intent intent = shadowOf(app()).getNextStartedActivity();
         assertEquals(cls.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    public static AlertDialog dialog(FragmentActivity activity, String tag) {
+        DialogFragment fragment = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+        return fragment == null ? null : (AlertDialog) fragment.getDialog();
+    }
+
+    /**
+     * Presses a button of the dialog shown under this tag; its listener runs on the main looper.
+     */
+    public static void clickDialog(FragmentActivity activity, String tag, int which) {
+        dialog(activity, tag).getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static ListFragment pane(FragmentActivity activity) {

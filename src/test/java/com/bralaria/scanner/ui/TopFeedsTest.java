@@ -50,7 +50,7 @@ public class TopFeedsTest {
         TestSupport.runStartedServices();
         List<Object> fetched = TestSupport.items(activity);
         assertTrue(descriptions(fetched).contains("Seattle Police"));
-        assertEquals(bundled.size() + 4, fetched.size());
+        assertEquals(bundled.size() + 5, fetched.size());
 
         ListView list = TestSupport.pane(activity).getListView();
         View row = list.getAdapter().getView(0, null, list);
