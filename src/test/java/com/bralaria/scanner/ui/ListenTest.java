@@ -92,6 +92,7 @@ public class ListenTest {
         play.performClick();
         TestSupport.runStartedServices();
         assertEquals("Paused", text(activity, R.id.lbl_feed_status));
+        assertEquals("Streaming", shadowOf(playbackNotification()).getContentTitle().toString());
         play.performClick();
         TestSupport.runStartedServices();
         assertEquals("Live", text(activity, R.id.lbl_feed_status));

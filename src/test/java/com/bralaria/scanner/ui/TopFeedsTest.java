@@ -1,14 +1,17 @@
 package com.bralaria.scanner.ui;
 
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bralaria.persistence.Persistence;
 import com.bralaria.scanner.R;
 import com.bralaria.scanner.TestSupport;
 import com.bralaria.scanner.ui.phone.FeedsActivity;
+import com.radioreference.api.RadioReferenceApiFactory;
 import com.radioreference.model.Feed;
 
 import org.junit.Before;
@@ -71,5 +74,22 @@ public class TopFeedsTest {
         List<String> names = new java.util.ArrayList<String>();
         for (Object feed : feeds) names.add(((Feed) feed).getDescription());
         return names;
+    }
+
+    @Test
+    public void aFailedFetchShowsTheListsFailMessage() {
+        Persistence.quick(TestSupport.app()).delete(new Feed());
+        String directory = System.getProperty(RadioReferenceApiFactory.DIRECTORY_PROPERTY);
+        System.setProperty(RadioReferenceApiFactory.DIRECTORY_PROPERTY, "/nonexistent/directory.xml");
+        try {
+            FeedsActivity activity = Robolectric.buildActivity(FeedsActivity.class,
+                    new Intent(TestSupport.app(), FeedsActivity.class).putExtra("type", FeedsFragment.TOP_FEEDS)).setup().get();
+            assertTrue(TestSupport.items(activity).isEmpty());
+            TestSupport.runStartedServices();
+            TextView empty = (TextView) TestSupport.pane(activity).getListView().getEmptyView();
+            assertEquals("There are no feeds", empty.getText().toString());
+        } finally {
+            System.setProperty(RadioReferenceApiFactory.DIRECTORY_PROPERTY, directory);
+        }
     }
 }
