@@ -6,6 +6,7 @@ import android.preference.PreferenceManager;
 
 import com.bralaria.persistence.pref.Preference;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 
 /**
@@ -22,7 +23,7 @@ public class PreferencesAdapter {
 
     public <T> T retrieve(Class<T> cls) {
         try {
-            java.lang.reflect.Constructor<T> constructor = cls.getDeclaredConstructor();
+            Constructor<T> constructor = cls.getDeclaredConstructor();
             constructor.setAccessible(true);
             T object = constructor.newInstance();
             for (Field field : cls.getDeclaredFields()) {

@@ -4,7 +4,9 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.text.TextUtils;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -197,7 +199,7 @@ public class SqlAdapter {
 
     private static Object read(Class<?> cls, Cursor cursor) {
         try {
-            java.lang.reflect.Constructor<?> constructor = cls.getDeclaredConstructor();
+            Constructor<?> constructor = cls.getDeclaredConstructor();
             constructor.setAccessible(true);
             Object object = constructor.newInstance();
             for (Field field : SqlPersistence.columns(cls)) {
@@ -253,7 +255,7 @@ public class SqlAdapter {
         }
 
         String clause() {
-            return mColumns.isEmpty() ? null : android.text.TextUtils.join(" AND ", mColumns);
+            return mColumns.isEmpty() ? null : TextUtils.join(" AND ", mColumns);
         }
 
         String[] args() {
