@@ -113,10 +113,6 @@ public final class TestSupport {
         return intents;
     }
 
-    public static <T extends Service> T service(Class<T> cls) {
-        return cls.cast(sServices.get(cls.getName()).get());
-    }
-
     /**
      * Opens the activity the app last asked for, which must be of this class.
      */
