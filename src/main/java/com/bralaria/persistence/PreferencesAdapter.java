@@ -70,12 +70,14 @@ public class PreferencesAdapter {
 
     private void write(Object object, boolean onlyMissing) {
         SharedPreferences.Editor editor = mPrefs.edit();
+        int written = 0;
         try {
             for (Field field : object.getClass().getDeclaredFields()) {
                 Preference preference = field.getAnnotation(Preference.class);
                 String key = preference == null ? null : preference.value();
                 if (key == null || (onlyMissing && mPrefs.contains(key))) continue;
                 field.setAccessible(true);
+                written++;
                 Object value = field.get(object);
                 if (value instanceof Boolean) editor.putBoolean(key, (Boolean) value);
                 else if (value instanceof Integer) editor.putInt(key, (Integer) value);
@@ -88,6 +90,7 @@ public class PreferencesAdapter {
         } catch (IllegalAccessException e) {
             throw new IllegalStateException(e);
         }
-        editor.commit();
+        // Once every default is stored, requesting the adapter writes nothing.
+        if (written > 0) editor.commit();
     }
 }
