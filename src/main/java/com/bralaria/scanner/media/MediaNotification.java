@@ -67,7 +67,8 @@ class MediaNotification {
         intent.putExtra("feed_id", resource.getLatestFeed());
         // CLEAR_TOP brings back an existing ListenActivity instead of stacking another one.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, intent, 0);
+        // The feed id changes with the feed, so the PendingIntent's extras are updated.
+        PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         Notification notification = new Notification.Builder(mContext).setSmallIcon(smallImageResId)
                 .setTicker(description).setWhen(System.currentTimeMillis())
                 .setContentTitle(title).setContentText(description).setContentIntent(pendingIntent).build();

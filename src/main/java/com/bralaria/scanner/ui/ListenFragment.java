@@ -96,13 +96,7 @@ public class ListenFragment extends Fragment implements View.OnClickListener {
             }
         }
         final PreferencesAdapter prefs = Persistence.getPreferenceAdapter(getActivity());
-        final AppState appState = prefs.retrieve(AppState.class);
-        // Only an id from the argument or a search is stored as the latest feed; an id from "_uri"
-        // is not.
-        if (feedId != -1) {
-            appState.setLatestFeed(feedId);
-            prefs.store(appState);
-        } else {
+        if (feedId == -1) {
             if (getArguments().containsKey("_uri")) {
                 try {
                     Uri data = (Uri) getArguments().get("_uri");
@@ -159,6 +153,7 @@ public class ListenFragment extends Fragment implements View.OnClickListener {
             ToastUtils.showErrorToast(getActivity(), R.string.couldnt_load_feed);
             getActivity().finish();
         } else {
+            recordFeed();
             mStreamUrl = RadioUtils.getStreamUrl(mFeed);
             // Playback starts as soon as the feed is known, before the view exists.
             MediaPlayerService.playStream(getActivity(), mStreamUrl, mFeed.getDescription());
@@ -180,11 +175,7 @@ public class ListenFragment extends Fragment implements View.OnClickListener {
             textView.setTypeface(typeface);
         }
 
-        Favorite favorite = new Favorite();
-        // Favorite state is keyed on the "feed_id" argument, which reads as 0 when absent.
-        favorite.setFeedId(getArguments().getLong("feed_id"));
-        Favorite f = Persistence.quick(getActivity()).findFirst(favorite);
-        mIsFavorite = f != null;
+        readFavoriteState();
         updateUi();
 
         View bottomBar = getActivity().findViewById(R.id.bottom_bar);
@@ -268,6 +259,29 @@ public class ListenFragment extends Fragment implements View.OnClickListener {
                 updateFavoriteButton();
                 break;
         }
+    }
+
+    /**
+     * Records the feed that plays as the latest feed, which the playback notification reopens, and
+     * as the "feed_id" argument, which the Favorite button reads and writes.
+     */
+    private void recordFeed() {
+        getArguments().putLong("feed_id", mFeed.getId());
+        PreferencesAdapter prefs = Persistence.getPreferenceAdapter(getActivity());
+        AppState appState = prefs.retrieve(AppState.class);
+        appState.setLatestFeed(mFeed.getId());
+        prefs.store(appState);
+    }
+
+    /**
+     * Favorite state is keyed on the "feed_id" argument, which reads as 0 until the nearest feed is
+     * known.
+     */
+    private void readFavoriteState() {
+        Favorite favorite = new Favorite();
+        favorite.setFeedId(getArguments().getLong("feed_id"));
+        Favorite f = Persistence.quick(getActivity()).findFirst(favorite);
+        mIsFavorite = f != null;
     }
 
     private void updateUi() {
@@ -445,6 +459,8 @@ public class ListenFragment extends Fragment implements View.OnClickListener {
                     ToastUtils.showErrorToast(getActivity(), R.string.couldnt_search_nearby_feed);
                     getActivity().finish();
                 } else {
+                    recordFeed();
+                    readFavoriteState();
                     mStreamUrl = RadioUtils.getStreamUrl(mFeed);
                     MediaPlayerService.playStream(getActivity(), mStreamUrl, mFeed.getDescription());
                     updateUi();

@@ -104,10 +104,11 @@ public class ListenTest {
     }
 
     @Test
-    public void theFavoriteButtonTogglesTheFeed() {
-        ListenActivity activity = listen(new Intent(TestSupport.app(), ListenActivity.class).putExtra("feed_id", 1008L));
+    public void theFavoriteButtonTogglesTheFeedThatPlays() {
+        ListenActivity activity = listen(new Intent(Intent.ACTION_SEARCH, null, TestSupport.app(), ListenActivity.class)
+                .putExtra(SearchManager.QUERY, "boston"));
         Favorite sample = new Favorite();
-        sample.setFeedId(1008);
+        sample.setFeedId(1015);
         activity.findViewById(R.id.btn_mark_as_favorite).performClick();
         assertEquals(1, Persistence.quick(activity).count(sample));
         activity.findViewById(R.id.btn_mark_as_favorite).performClick();
@@ -130,6 +131,7 @@ public class ListenTest {
 
         listen(new Intent(TestSupport.app(), ListenActivity.class).putExtra("feed_id", 1015L));
         assertEquals(1015L, Persistence.quickPref(home, AppState.class).getLatestFeed());
+        assertEquals(1015L, shadowOf(playbackNotification().contentIntent).getSavedIntent().getLongExtra("feed_id", -1));
         home.findViewById(R.id.home_btn_listen).performClick();
         assertEquals(1015L, shadowOf(TestSupport.app()).getNextStartedActivity().getLongExtra("feed_id", -1));
     }
