@@ -19,16 +19,22 @@ import java.util.Map;
 public class FeedsAdapter extends GenericListAdapter<Feed> {
   private final Location mLocation;
   /**
-   * Static, so distances computed by one adapter are reused by later instances; keyed by feed id.
+   * Static, so distances computed by one adapter are reused by later instances at the same
+   * location; keyed by feed id.
    */
   private final static DecimalFormat sFormat = new DecimalFormat("#.##");
   private final static Map<Long, Double> sDistanceCache =
       new HashMap<Long, Double>();
+  private static Location sCacheLocation;
 
   public FeedsAdapter(Context context) {
     super(context);
     // Read once here; when it is null the distance is hidden in every row.
     mLocation = LocationHelper.getInstance(context).getBestLocation();
+    if (mLocation != null && (sCacheLocation == null || sCacheLocation.distanceTo(mLocation) > 0)) {
+      sDistanceCache.clear();
+      sCacheLocation = mLocation;
+    }
   }
 
   @Override
@@ -69,6 +75,8 @@ public class FeedsAdapter extends GenericListAdapter<Feed> {
       double dist = 0;
       if (sDistanceCache.containsKey(item.getId())) {
         dist = sDistanceCache.get(item.getId());
+        holder.distance.setVisibility(View.VISIBLE);
+        holder.bitrate.setGravity(Gravity.CENTER_HORIZONTAL);
       } else {
         // Uses the first county's coordinates; a missing county or an unparsable coordinate lands
         // in the catch and hides the distance.

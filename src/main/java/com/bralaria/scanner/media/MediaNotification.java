@@ -22,7 +22,8 @@ class MediaNotification {
      */
     private static final int PLAYBACK_NOTIFICATION = 8493;
     /**
-     * Lazy singleton, not synchronized. It keeps whichever context is passed on the first call.
+     * Lazy singleton, not synchronized. A call with another context, such as a recreated service,
+     * replaces it.
      */
     private static MediaNotification instance;
     private final Context mContext;
@@ -35,7 +36,7 @@ class MediaNotification {
 
     /*package*/
     static MediaNotification getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.mContext != context) {
             instance = new MediaNotification(context);
         }
         return instance;

@@ -66,7 +66,7 @@ class PlayerEngineImpl implements PlayerEngine {
                         if (!mCurrentMediaPlayer.isPlaying()) {
                             L.d(TAG, "Player [playing] " + mCurrentMediaPlayer.streamUrl);
                             mCurrentMediaPlayer.start();
-                            if (radioServiceStarting) {
+                            if (radioServiceStarting && mPlayerEngineListener != null) {
                                 mPlayerEngineListener.onStreamStart();
                             }
                         }
@@ -142,8 +142,8 @@ class PlayerEngineImpl implements PlayerEngine {
     }
 
     /**
-     * Returns null if the data source cannot be set. Otherwise the returned player is already
-     * preparing asynchronously.
+     * Returns null, after releasing the player and reporting the error, if the data source cannot
+     * be set. Otherwise the returned player is already preparing asynchronously.
      */
     private InternalMediaPlayer build(String url) {
         InternalMediaPlayer mp = null;
@@ -231,6 +231,12 @@ class PlayerEngineImpl implements PlayerEngine {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        }
+        if (mp != null) {
+            mp.release();
+        }
+        if (mPlayerEngineListener != null) {
+            mPlayerEngineListener.onStreamError();
         }
         return null;
     }

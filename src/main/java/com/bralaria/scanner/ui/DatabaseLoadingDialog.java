@@ -10,6 +10,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
 import com.bralaria.persistence.Persistence;
+import com.bralaria.persistence.SqlAdapter;
 import com.bralaria.scanner.R;
 import com.bralaria.scanner.util.ToastUtils;
 import com.radioreference.model.Feed;
@@ -43,7 +44,9 @@ public class DatabaseLoadingDialog extends DialogFragment {
                         // Counting feeds forces the database to open. Any failure deletes
                         // police_radio.db, shows the error toast on the UI thread and finishes the
                         // activity.
-                        Persistence.getSqliteAdapter(activity).count(Feed.class);
+                        SqlAdapter adapter = Persistence.getSqliteAdapter(activity);
+                        adapter.count(Feed.class);
+                        adapter.close();
                     } catch (Exception e) {
                         e.printStackTrace();
                         activity.deleteDatabase("police_radio.db");

@@ -31,15 +31,18 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         L.d(getClass().getSimpleName(), "Home activity launched");
         setContentView(R.layout.activity_home);
         FragmentManager fm = getSupportFragmentManager();
-        fm.beginTransaction()
-          .add(R.id.dashboard_fragment, new DashboardFragment())
-          .commit();
+        // A recreated activity gets its fragments and dialogs back and counts as no new launch.
+        if (savedInstanceState == null) {
+            fm.beginTransaction()
+              .add(R.id.dashboard_fragment, new DashboardFragment())
+              .commit();
+        }
 
         PreferencesAdapter prefs = Persistence.getPreferenceAdapter(this);
         AppState appState = prefs.retrieve(AppState.class);
 
         // Launch the database loading dialog if the database is not created yet.
-        if (!PersistenceConfig.isDatabaseAlreadyCreated(this, "police_radio.db"))
+        if (savedInstanceState == null && !PersistenceConfig.isDatabaseAlreadyCreated(this, "police_radio.db"))
             new DatabaseLoadingDialog().show(fm, DatabaseLoadingDialog.TAG);
         findViewById(R.id.btn_learn_more).setOnClickListener(this);
 
@@ -50,7 +53,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         if (!appState.hasAlreadyLaunched()) {
             appState.setAlreadyLaunched();
             prefs.store(appState);
-        } else if (!PackagesUtils.isLife360AppInstalled(this) && reminderEnabled && (Intent.ACTION_MAIN.equals(getIntent().getAction()) || ACTION_UPSELL_BANNER.equals(getIntent().getAction()))) {
+        } else if (savedInstanceState == null && !PackagesUtils.isLife360AppInstalled(this) && reminderEnabled && (Intent.ACTION_MAIN.equals(getIntent().getAction()) || ACTION_UPSELL_BANNER.equals(getIntent().getAction()))) {
             new FreeAppUpgradeDialog().show(fm);
         }
         // Any pending upsell notification is cleared on every create; pressing back shows it
@@ -60,10 +63,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         // With a null callback only the return value matters: false means no provider is enabled
         // and opens the no-providers dialog.
         boolean anyProviderEnabled = LocationHelper.getInstance(this).requestLocation(null, FIRST_LOCATION_TIMEOUT);
-        if (!anyProviderEnabled) {
+        if (!anyProviderEnabled && savedInstanceState == null) {
             new NoProvidersEnabledDialog().show(fm, NoProvidersEnabledDialog.TAG);
         }
-        rateOnGooglePlay();
+        if (savedInstanceState == null) rateOnGooglePlay();
     }
 
     @Override public boolean onOptionsItemSelected(MenuItem item) {

@@ -123,22 +123,25 @@ public class ListenFragment extends Fragment implements View.OnClickListener {
                                 if (fm != null) {
                                     Fragment fragment = fm.findFragmentByTag(CalculatingNearestFeedDialog.TAG);
                                     FragmentTransaction transaction = fm.beginTransaction();
-                                    if (transaction != null) {
+                                    if (transaction != null && fragment != null) {
                                         transaction.remove(fragment);
                                         transaction.commitAllowingStateLoss();
                                     }
                                 }
                             } else {
-                                // Uses the LatestLocation read again from preferences, not the
-                                // location passed in.
-                                new CalculateNearestFeed(prefs.retrieve(LatestLocation.class)).execute();
+                                // Uses the location passed in; the helper stores it only after
+                                // its callbacks.
+                                LatestLocation fix = new LatestLocation();
+                                fix.setProvider(location.getProvider());
+                                fix.setLatitude(location.getLatitude());
+                                fix.setLongitude(location.getLongitude());
+                                new CalculateNearestFeed(fix).execute();
                             }
                         }
                     });
+                } else {
+                    new CalculateNearestFeed(latestLocation).execute();
                 }
-                // Runs in either case, so without a stored location the search starts from 0,0 and
-                // a later fix starts a second one.
-                new CalculateNearestFeed(latestLocation).execute();
                 // mFeed is assigned and playback starts in onPostExecute instead.
                 return;
             }
@@ -190,13 +193,14 @@ public class ListenFragment extends Fragment implements View.OnClickListener {
 
     @Override public void onResume() {
         super.onResume();
-        // Both receivers are unregistered in onDestroy.
+        // Both receivers are unregistered in onPause, so the state and time are read again here.
         getActivity().registerReceiver(mStateReceiver, new IntentFilter("action_state"));
         getActivity().registerReceiver(mTimeReceiver, new IntentFilter(Intent.ACTION_TIME_TICK));
+        updateUi();
     }
 
-    @Override public void onDestroy() {
-        super.onDestroy();
+    @Override public void onPause() {
+        super.onPause();
         if (getActivity() != null) {
             // Unregistering a receiver that is not registered throws IllegalArgumentException,
             // which is ignored here.
@@ -213,7 +217,7 @@ public class ListenFragment extends Fragment implements View.OnClickListener {
 
     @Override public void onDestroyView() {
         super.onDestroyView();
-        mMediaPlayer.stop();
+        mMediaPlayer.release();
     }
 
     @Override public void onClick(View view) {

@@ -205,7 +205,9 @@ public class NearbyFeedsFragment extends FeedsFragment implements LocationHelper
                     // dismissed.
                     if (countyCount < MINIMUM_COUNTY_COUNT) {
                         String message = getString(R.string.internet_needed_for_nearby_feed);
-                        NoInternetDialog.newInstance(message, true).show(getFragmentManager(), NoInternetDialog.TAG);
+                        FragmentTransaction ft = getFragmentManager().beginTransaction();
+                        ft.add(NoInternetDialog.newInstance(message, true), NoInternetDialog.TAG);
+                        ft.commitAllowingStateLoss();
                     } else {
                         String message = getString(R.string.good_use_nearby_with_internet);
                         FragmentTransaction ft = getFragmentManager().beginTransaction();

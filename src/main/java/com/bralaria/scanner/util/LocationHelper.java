@@ -134,14 +134,15 @@ public class LocationHelper {
     }
 
     /**
-     * Listeners are cleared after the callbacks, so each queued request is answered once. Updates
-     * on both providers are removed even if only one was started.
+     * Listeners are cleared and updates on both providers removed before the callbacks, so each
+     * queued request is answered once and a callback may request a new location.
      */
     private void callbackLocationAndStop(Location location) {
-        for (LocationResult listener : mLocationListeners) listener.gotLocation(location);
+        List<LocationResult> listeners = new ArrayList<LocationResult>(mLocationListeners);
         mLocationListeners.clear();
         mLocationManager.removeUpdates(mGpsListener);
         mLocationManager.removeUpdates(mNetworkListener);
+        for (LocationResult listener : listeners) listener.gotLocation(location);
     }
 
     private class SimpleLocationListener implements LocationListener {

@@ -80,6 +80,15 @@ public class PlayerEngineImplTest {
         assertFalse(engine.isPlaying() || engine.isBuffering() || engine.isStopped());
     }
 
+    @Test
+    public void anEngineWithoutAListenerPlaysOnceBuffered() {
+        PlayerEngineImpl alone = new PlayerEngineImpl();
+        alone.setStream(URL);
+        alone.play();
+        buffer();
+        assertTrue(alone.isPlaying());
+    }
+
     /**
      * An error the player goes on from ends that player (its completion stops it); the engine
      * counts them across players, and the third within a second aborts with an error.

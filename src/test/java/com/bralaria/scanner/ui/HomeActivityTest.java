@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.bralaria.persistence.Persistence;
 import com.bralaria.persistence.PersistenceConfig;
@@ -71,6 +72,13 @@ public class HomeActivityTest {
                 R.id.home_btn_favorites, R.id.home_btn_all_feeds, R.id.home_btn_police_codes}) {
             assertEquals(View.VISIBLE, home.findViewById(id).getVisibility());
         }
+    }
+
+    @Test
+    public void aRecreatedHomeScreenKeepsOneDashboardAndIsNoNewLaunch() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent(Intent.ACTION_MAIN)).setup().recreate().get();
+        assertEquals(1, ((ViewGroup) home.findViewById(R.id.dashboard_fragment)).getChildCount());
+        assertEquals(1, Persistence.quickPref(home, AppState.class).getLaunchesCounter());
     }
 
     @Test

@@ -6,6 +6,8 @@ import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.Button;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -134,6 +137,35 @@ public class ListenTest {
         assertEquals(1015L, shadowOf(playbackNotification().contentIntent).getSavedIntent().getLongExtra("feed_id", -1));
         home.findViewById(R.id.home_btn_listen).performClick();
         assertEquals(1015L, shadowOf(TestSupport.app()).getNextStartedActivity().getLongExtra("feed_id", -1));
+    }
+
+    @Test
+    public void withoutAStoredLocationTheFeedNearestTheFirstFixPlays() {
+        ListenActivity unanswered = listen(new Intent(TestSupport.app(), ListenActivity.class));
+        // no fix within the location timeout leaves the screen without a feed
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        assertEquals("", text(unanswered, R.id.lbl_feed_name));
+
+        ListenActivity activity = listen(new Intent(TestSupport.app(), ListenActivity.class));
+        assertEquals("", text(activity, R.id.lbl_feed_name));
+        Location chicago = new Location(LocationManager.GPS_PROVIDER);
+        chicago.setLatitude(41.88);
+        chicago.setLongitude(-87.63);
+        chicago.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) TestSupport.app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(chicago);
+        TestSupport.idleUntil("the nearest feed", () -> !text(activity, R.id.lbl_feed_name).isEmpty());
+        assertEquals("Chicago Police Zone 10", text(activity, R.id.lbl_feed_name));
+    }
+
+    @Test
+    public void theScreenHearsTheServiceOnlyWhileInFront() {
+        ActivityController<ListenActivity> controller = Robolectric.buildActivity(ListenActivity.class,
+                new Intent(TestSupport.app(), ListenActivity.class).putExtra("feed_id", 1001L)).setup();
+        controller.pause().resume().pause().resume();
+        Intent state = new Intent("action_state");
+        assertEquals(1, shadowOf(TestSupport.app()).getReceiversForIntent(state).size());
+        controller.pause();
+        assertTrue(shadowOf(TestSupport.app()).getReceiversForIntent(state).isEmpty());
     }
 
     @Test

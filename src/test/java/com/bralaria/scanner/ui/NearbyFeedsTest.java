@@ -3,6 +3,8 @@ package com.bralaria.scanner.ui;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.os.Looper;
 
 import com.bralaria.persistence.Persistence;
 import com.bralaria.scanner.R;
@@ -17,7 +19,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -75,8 +80,16 @@ public class NearbyFeedsTest {
         californian.setStateId(6);
         Persistence.quick(TestSupport.app()).delete(californian);
 
-        NearbyFeedsActivity nearby = Robolectric.buildActivity(NearbyFeedsActivity.class).setup().get();
+        List<Runnable> lookups = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(lookups::add);
+        ActivityController<NearbyFeedsActivity> controller = Robolectric.buildActivity(NearbyFeedsActivity.class).setup();
+        NearbyFeedsActivity nearby = controller.get();
         TestSupport.items(nearby);
+        // the geocoder answers after the screen went to the background
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        lookups.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.restart().resume();
         TestSupport.idleUntil("the no internet dialog", () -> TestSupport.dialog(nearby, NoInternetDialog.TAG) != null);
         TestSupport.clickDialog(nearby, NoInternetDialog.TAG, DialogInterface.BUTTON_NEGATIVE);
         assertTrue(nearby.isFinishing());

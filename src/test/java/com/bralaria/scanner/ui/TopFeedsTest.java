@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.bralaria.persistence.Persistence;
 import com.bralaria.scanner.R;
 import com.bralaria.scanner.TestSupport;
+import com.bralaria.scanner.adapter.FeedsAdapter;
 import com.bralaria.scanner.ui.phone.FeedsActivity;
 import com.radioreference.api.RadioReferenceApiFactory;
 import com.radioreference.model.Feed;
@@ -64,6 +65,13 @@ public class TopFeedsTest {
         assertEquals("New York, New York, United States", text(row, R.id.lbl_location));
         assertEquals(View.VISIBLE, row.findViewById(R.id.lbl_distance).getVisibility());
         assertEquals("5.18 mi", text(row, R.id.lbl_distance));
+
+        // a row that hid the distance of a feed without counties shows it for the next feed
+        FeedsAdapter adapter = new FeedsAdapter(activity);
+        adapter.setCollection(java.util.Arrays.asList(new Feed(), (Feed) list.getAdapter().getItem(0)));
+        View recycled = adapter.getView(0, null, list);
+        assertEquals(View.GONE, recycled.findViewById(R.id.lbl_distance).getVisibility());
+        assertEquals(View.VISIBLE, adapter.getView(1, recycled, list).findViewById(R.id.lbl_distance).getVisibility());
     }
 
     static String text(View row, int id) {

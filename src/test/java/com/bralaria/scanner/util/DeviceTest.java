@@ -73,6 +73,24 @@ public class DeviceTest {
     }
 
     @Test
+    public void aCallerThatAsksAgainFromItsCallbackGetsTheNextFix() {
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        final LocationHelper helper = LocationHelper.getInstance(TestSupport.app());
+        final List<Location> answers = new ArrayList<Location>();
+        helper.requestLocation(new LocationHelper.LocationResult() {
+            @Override public void gotLocation(Location location) {
+                answers.add(location);
+                if (answers.size() == 1) helper.requestLocation(this);
+            }
+        });
+        locations.simulateLocation(fix(LocationManager.GPS_PROVIDER, 41.0, System.currentTimeMillis()));
+        shadowOf(Looper.getMainLooper()).idle();
+        locations.simulateLocation(fix(LocationManager.GPS_PROVIDER, 42.0, System.currentTimeMillis() + 1000));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, answers.size());
+    }
+
+    @Test
     public void aCachedFixYoungerThanHalfAnHourWinsOverTheProvidersNewestFix() {
         long now = System.currentTimeMillis();
         locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);

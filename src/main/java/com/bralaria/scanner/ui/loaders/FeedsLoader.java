@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class FeedsLoader extends ListLoader<Feed> {
   private static final int NEARBY_FEEDS_LIMIT = 20;
-  private long mCounty;
+  private long mCounty = -1;
   private int mTop = -1;
   private boolean mFavorite;
   private boolean mNearby;
