@@ -1,6 +1,7 @@
 package com.bralaria.scanner.rest;
 
 import com.bralaria.groundy.CallResolver;
+import com.bralaria.groundy.Groundy;
 import com.bralaria.scanner.util.ApiHelper;
 import com.radioreference.api.RadioReferenceApi;
 import com.radioreference.model.Country;
@@ -15,7 +16,7 @@ public class GetCountriesResolver extends CallResolver {
         // The result code is set only when a non-empty list was stored. A null or empty list
         // leaves it unset.
         if (RestHelper.persistCollection(getContext(), getReceiver(), countries)) {
-            setResultCode(200);
+            setResultCode(Groundy.STATUS_FINISHED);
         }
     }
 

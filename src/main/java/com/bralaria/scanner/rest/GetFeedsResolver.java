@@ -1,6 +1,7 @@
 package com.bralaria.scanner.rest;
 
 import com.bralaria.groundy.CallResolver;
+import com.bralaria.groundy.Groundy;
 import com.bralaria.scanner.util.ApiHelper;
 import com.radioreference.api.FeedsFilter;
 import com.radioreference.api.RadioReferenceApi;
@@ -38,7 +39,7 @@ public class GetFeedsResolver extends CallResolver {
             removeUnrelatedCounties(stateId, feeds);
         }
         if (RestHelper.persistCollection(getContext(), getReceiver(), feeds)) {
-            setResultCode(200);
+            setResultCode(Groundy.STATUS_FINISHED);
         }
     }
 

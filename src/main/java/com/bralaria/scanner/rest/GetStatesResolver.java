@@ -1,6 +1,7 @@
 package com.bralaria.scanner.rest;
 
 import com.bralaria.groundy.CallResolver;
+import com.bralaria.groundy.Groundy;
 import com.bralaria.scanner.util.ApiHelper;
 import com.radioreference.api.RadioReferenceApi;
 import com.radioreference.model.Country;
@@ -22,7 +23,7 @@ public class GetStatesResolver extends CallResolver {
         attachedTo.setId(countryId);
         List<State> states = api.getStates(countryId);
         if (RestHelper.persistCollection(getContext(), getReceiver(), states, attachedTo)) {
-            setResultCode(200);
+            setResultCode(Groundy.STATUS_FINISHED);
         }
     }
 

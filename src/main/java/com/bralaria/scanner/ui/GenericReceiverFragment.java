@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.bralaria.groundy.ReceiverFragment;
 import com.bralaria.scanner.R;
+import com.bralaria.scanner.rest.RestHelper;
 import com.bralaria.scanner.ui.phone.BaseListActivity;
 
 /**
@@ -14,10 +15,9 @@ public class GenericReceiverFragment extends ReceiverFragment {
 
     @Override
     public void onReceiveResult(int resultCode, Bundle resultData) {
-        // Result code 342 carries an int under "progress"; every other code goes to the base
-        // class.
+        // STATUS_PROGRESS carries an int under "progress"; every other code goes to the base class.
         switch (resultCode) {
-            case 342:
+            case RestHelper.STATUS_PROGRESS:
                 BaseListActivity activity = getBaseActivity();
                 if (activity != null) { // the activity may be gone by the time a progress update arrives
                     int progress = resultData.getInt("progress");
@@ -40,8 +40,8 @@ public class GenericReceiverFragment extends ReceiverFragment {
     protected void onFinished(Bundle resultData) {
         super.onFinished(resultData);
         getListFragment().updateList();
-        // Resetting to 0 clears the progress shown from code 342 updates; the error path does the
-        // same.
+        // Resetting to 0 clears the progress shown from STATUS_PROGRESS updates; the error path
+        // does the same.
         getBaseActivity().setCurrentProgress(0);
     }
 

@@ -3,6 +3,7 @@ package com.bralaria.scanner.ui;
 import android.os.ResultReceiver;
 import android.support.v4.content.Loader;
 
+import com.bralaria.groundy.Groundy;
 import com.bralaria.scanner.R;
 import com.bralaria.scanner.adapter.GenericListAdapter;
 import com.bralaria.scanner.adapter.PoliceCodesAdapter;
@@ -15,11 +16,11 @@ public class PoliceCodesFragment extends GenericListFragment<PoliceCode> impleme
     private String mQuery;
 
     /**
-     * The codes ship with the app, so this replies at once with code 200 and no data.
+     * The codes ship with the app, so this replies at once with STATUS_FINISHED and no data.
      */
     @Override void triggerRefresh(ResultReceiver resultReceiver) {
         // no need to refresh. all the values are already into the application.
-        resultReceiver.send(200, null);
+        resultReceiver.send(Groundy.STATUS_FINISHED, null);
     }
 
     @Override GenericListAdapter<PoliceCode> getAdapter() {

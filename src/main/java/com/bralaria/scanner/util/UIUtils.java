@@ -8,6 +8,7 @@ import com.bralaria.persistence.Persistence;
 import com.bralaria.persistence.PreferencesAdapter;
 import com.bralaria.scanner.R;
 import com.bralaria.scanner.bean.AppState;
+import com.bralaria.scanner.ui.FeedsFragment;
 import com.bralaria.scanner.ui.ListenActivity;
 import com.bralaria.scanner.ui.phone.CountriesActivity;
 import com.bralaria.scanner.ui.phone.FeedsActivity;
@@ -16,9 +17,9 @@ import com.bralaria.scanner.ui.phone.NearbyFeedsActivity;
 public class UIUtils {
     public static void launchFavoritesActivity(Context context) {
         Intent intent = new Intent(context, FeedsActivity.class);
-        // The "type" extra (3425 here, 5832 in launchTopFeeds) is the only difference, besides the
-        // title, between the two FeedsActivity launches.
-        intent.putExtra("type", 3425);
+        // The "type" extra (FAVORITE_FEEDS here, TOP_FEEDS in launchTopFeeds) is the only difference,
+        // besides the title, between the two FeedsActivity launches.
+        intent.putExtra("type", FeedsFragment.FAVORITE_FEEDS);
         intent.putExtra(Intent.EXTRA_TITLE, context.getString(R.string.favorite_feeds));
         context.startActivity(intent);
     }
@@ -30,7 +31,7 @@ public class UIUtils {
 
     public static void launchTopFeeds(Context context) {
         Intent intent = new Intent(context, FeedsActivity.class);
-        intent.putExtra("type", 5832);
+        intent.putExtra("type", FeedsFragment.TOP_FEEDS);
         context.startActivity(intent);
     }
 
