@@ -61,11 +61,11 @@ class MediaNotification {
     }
 
     private void showNotification(String description, int smallImageResId, String title) {
-        AppState resource = Persistence.quickPref(mContext, AppState.class);
+        AppState appState = Persistence.quickPref(mContext, AppState.class);
         Intent intent = new Intent(ACTION_LISTEN);
         intent.setClass(mContext, ListenActivity.class);
         // Tapping the notification reopens ListenActivity on the last feed saved in AppState.
-        intent.putExtra("feed_id", resource.getLatestFeed());
+        intent.putExtra("feed_id", appState.getLatestFeed());
         // CLEAR_TOP brings back an existing ListenActivity instead of stacking another one.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // The feed id changes with the feed, so the PendingIntent's extras are updated.

@@ -153,13 +153,13 @@ class PlayerEngineImpl implements PlayerEngine {
             mp.streamUrl = url;
             mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 // Reaching the end of the stream tears everything down, exactly as stop() does.
-                public void onCompletion(MediaPlayer arg0) {
+                public void onCompletion(MediaPlayer mediaPlayer) {
                     stop();
                 }
             });
             final InternalMediaPlayer player = mp;
             mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-                public void onPrepared(MediaPlayer arg0) {
+                public void onPrepared(MediaPlayer mediaPlayer) {
                     player.preparing = false;
                     // Ignores a stale player whose URL no longer matches the requested stream.
                     if (mStreamUrl != null && mStreamUrl.equals(player.streamUrl)) {
@@ -168,7 +168,7 @@ class PlayerEngineImpl implements PlayerEngine {
                             player.playAfterPrepare = false;
                             play();
                             if (mPlayerEngineListener != null) {
-                                mPlayerEngineListener.onPrepared(arg0);
+                                mPlayerEngineListener.onPrepared(mediaPlayer);
                             }
                         }
                     }

@@ -32,19 +32,19 @@ public class CountiesFragment extends GenericListFragment<County> implements Sea
         where.setId(getStateId());
         State state = Persistence.quick(getActivity()).findFirst(where);
 
-        Intent statesIntent = new Intent(getActivity(), FeedsActivity.class);
+        Intent feedsIntent = new Intent(getActivity(), FeedsActivity.class);
         // The feeds screen reads "type" to choose county feeds and "county_id" (the clicked row
         // id) to filter them.
-        statesIntent.putExtra("type", FeedsFragment.COUNTY_FEEDS);
-        statesIntent.putExtra("county_id", id);
+        feedsIntent.putExtra("type", FeedsFragment.COUNTY_FEEDS);
+        feedsIntent.putExtra("county_id", id);
 
         // State names ending in "s" use the s_feeds form of the title instead of x_feeds.
         String title = getString(R.string.x_feeds, state.getName());
         if (state.getName().endsWith("s")) {
             title = getString(R.string.s_feeds, state.getName());
         }
-        statesIntent.putExtra(Intent.EXTRA_TITLE, title);
-        ((BaseActivity) getActivity()).openActivityOrFragment(statesIntent);
+        feedsIntent.putExtra(Intent.EXTRA_TITLE, title);
+        ((BaseActivity) getActivity()).openActivityOrFragment(feedsIntent);
     }
 
     @Override

@@ -71,7 +71,7 @@ public abstract class GenericListFragment<T> extends ListFragment implements Loa
     }
 
     @Override
-    public Loader<List<T>> onCreateLoader(int type, Bundle bundle) {
+    public Loader<List<T>> onCreateLoader(int id, Bundle bundle) {
         return getListLoader(mCache);
     }
 
@@ -150,7 +150,7 @@ public abstract class GenericListFragment<T> extends ListFragment implements Loa
             // Only the support library's wrapper layout is handled. For any other root the text is
             // set without a click listener.
             if (classname.equals("android.support.v4.app.NoSaveStateFrameLayout")) {
-                Object invoke;
+                Object firstChild;
                 try {
                     // Reflection failures or an unexpected layout leave the plain empty text in
                     // place.
@@ -160,14 +160,14 @@ public abstract class GenericListFragment<T> extends ListFragment implements Loa
                         return;
                     }
                     Method getChildAt = ViewGroup.class.getDeclaredMethod("getChildAt", int.class);
-                    invoke = getChildAt.invoke(view, 0);
-                    if (!(invoke instanceof FrameLayout)) {
+                    firstChild = getChildAt.invoke(view, 0);
+                    if (!(firstChild instanceof FrameLayout)) {
                         return;
                     }
                 } catch (Exception e) {
                     return;
                 }
-                FrameLayout frame = (FrameLayout) invoke;
+                FrameLayout frame = (FrameLayout) firstChild;
                 findTextViewAndSetListener(frame, msg, callback, gravity);
             }
         }
@@ -208,13 +208,13 @@ public abstract class GenericListFragment<T> extends ListFragment implements Loa
      * An existing loader with this id is restarted rather than created again.
      * IllegalStateException, thrown when the fragment is not attached to an activity, is ignored.
      */
-    private void queryList(int type) {
+    private void queryList(int id) {
         try {
-            Loader<Object> loader = getLoaderManager().getLoader(type);
+            Loader<Object> loader = getLoaderManager().getLoader(id);
             if (loader == null) {
-                getLoaderManager().initLoader(type, null, this);
+                getLoaderManager().initLoader(id, null, this);
             } else {
-                getLoaderManager().restartLoader(type, null, this);
+                getLoaderManager().restartLoader(id, null, this);
             }
         } catch (IllegalStateException ignored) {
         }

@@ -37,7 +37,7 @@ public class NearbyFeedsFragment extends FeedsFragment implements LocationHelper
      * request.
      */
     private static final long TIME_THRESHOLD_BEFORE_UPDATE_LOCATION = 30 * 60 * 1000; // 30 minutes
-    private static final int TOP_FEEDS = 50;
+    private static final int TOP_FEEDS_LIMIT = 50;
     /**
      * Fewer stored counties than this counts as not enough local data, which forces a refresh or,
      * offline, the finishing no-internet dialog.
@@ -186,10 +186,10 @@ public class NearbyFeedsFragment extends FeedsFragment implements LocationHelper
                         }
                     }
 
-                    // No cached state matched, so fall back to the top TOP_FEEDS feeds.
+                    // No cached state matched, so fall back to the top TOP_FEEDS_LIMIT feeds.
                     if (currentState == null) {
                         L.d(TAG, "Loading top feeds since user is not in the united states of america.");
-                        RestHelper.getTop(activity, receiver, TOP_FEEDS);
+                        RestHelper.getTop(activity, receiver, TOP_FEEDS_LIMIT);
                     } else {
                         L.d(TAG, "Current state is " + currentState);
                         mCurrentStateId = currentState.getId();

@@ -33,15 +33,15 @@ public class StatesFragment extends GenericListFragment<State> implements Search
         where.setId(id);
 
         State state = Persistence.quick(getActivity()).findFirst(where);
-        Intent statesIntent = new Intent(getActivity(), CountiesActivity.class);
-        statesIntent.putExtra("state_id", id);
+        Intent countiesIntent = new Intent(getActivity(), CountiesActivity.class);
+        countiesIntent.putExtra("state_id", id);
         String title = getString(R.string.x_counties, state.getName());
         if (state.getName().endsWith("s")) // if the state ends with an "s" we dont add an "s" to it
             title = getString(R.string.s_counties, state.getName());
-        statesIntent.putExtra(Intent.EXTRA_TITLE, title);
+        countiesIntent.putExtra(Intent.EXTRA_TITLE, title);
 
         BaseActivity activity = (BaseActivity) getActivity();
-        activity.openActivityOrFragment(statesIntent);
+        activity.openActivityOrFragment(countiesIntent);
     }
 
     /**

@@ -43,14 +43,14 @@ public class NearestLocationHelper {
             }
         }
 
-        Collections.sort(holders, mDistanceSorter);
+        Collections.sort(holders, sDistanceSorter);
         return holders;
     }
 
-    private static final Comparator<CountyDistance> mDistanceSorter = new Comparator<CountyDistance>() {
+    private static final Comparator<CountyDistance> sDistanceSorter = new Comparator<CountyDistance>() {
         @Override
-        public int compare(CountyDistance foo, CountyDistance bar) {
-            return foo.distance < bar.distance ? -1 : foo.distance > bar.distance ? 1 : 0;
+        public int compare(CountyDistance lhs, CountyDistance rhs) {
+            return lhs.distance < rhs.distance ? -1 : lhs.distance > rhs.distance ? 1 : 0;
         }
     };
 

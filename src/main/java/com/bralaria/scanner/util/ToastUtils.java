@@ -13,30 +13,30 @@ public class ToastUtils {
      * All public variants show the toast with the long duration.
      */
     public static void showCustomToast(Context c, int message, int icon) {
-        getToast(c, message, Toast.LENGTH_LONG, icon);
+        showToast(c, message, Toast.LENGTH_LONG, icon);
     }
 
     public static void showErrorToast(Context c, int message) {
-        getToast(c, message, Toast.LENGTH_LONG, R.drawable.error);
+        showToast(c, message, Toast.LENGTH_LONG, R.drawable.error);
     }
     public static void showErrorToast(Context c, String message) {
-        getToast(c, message, Toast.LENGTH_LONG, R.drawable.error);
+        showToast(c, message, Toast.LENGTH_LONG, R.drawable.error);
     }
 
     public static void showSuccessToast(Context c, int message) {
-        getToast(c, message, Toast.LENGTH_LONG, R.drawable.ok);
+        showToast(c, message, Toast.LENGTH_LONG, R.drawable.ok);
     }
 
     public static void info(Context c, int message) {
-        getToast(c, message, Toast.LENGTH_LONG, R.drawable.info);
+        showToast(c, message, Toast.LENGTH_LONG, R.drawable.info);
     }
 
     /**
      * A null context shows nothing. Otherwise the resource id is resolved to text first.
      */
-    private static void getToast(Context c, int message, int duration, int icon) {
+    private static void showToast(Context c, int message, int duration, int icon) {
         if (c != null) {
-            getToast(c, c.getString(message), duration, icon);
+            showToast(c, c.getString(message), duration, icon);
         }
     }
 
@@ -44,7 +44,7 @@ public class ToastUtils {
      * Puts the icon to the left of the first TextView in the toast's view, with 10 px padding. A
      * view that is not a ViewGroup shows as a plain toast.
      */
-    private static void getToast(Context c, String message, int duration, int icon) {
+    private static void showToast(Context c, String message, int duration, int icon) {
         Toast toast = Toast.makeText(c, message, duration);
         if (toast.getView() instanceof ViewGroup) {
             ViewGroup view = (ViewGroup) toast.getView();
