@@ -10,7 +10,7 @@ import com.radioreference.model.State;
 import java.util.List;
 
 /**
- * Gets an specific country's states
+ * Gets a specific country's states
  */
 public class GetStatesResolver extends CallResolver {
     @Override

@@ -23,7 +23,7 @@ public class SearchProvider extends SuggestionsProvider<Feed> {
 
     @Override
     public SuggestionInfo buildSuggestionInfo(Feed data) {
-        String location = null;
+        String location;
         // Only the first county names the location. Feeds without counties get an empty
         // description rather than null.
         if (data.getCounties() != null && data.getCounties().size() > 0) {

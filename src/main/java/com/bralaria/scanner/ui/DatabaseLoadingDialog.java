@@ -61,19 +61,17 @@ public class DatabaseLoadingDialog extends DialogFragment {
                         activity.finish();
                     }
 
-                    if (activity != null) {
-                        // populating the database is done close this dialog
-                        FragmentManager fm = activity.getSupportFragmentManager();
-                        // This runs off the UI thread, possibly after the activity saved its
-                        // state, hence commitAllowingStateLoss. The removal also runs after the
-                        // error path.
-                        FragmentTransaction transaction = fm.beginTransaction();
-                        Fragment fragmentByTag = fm.findFragmentByTag(TAG);
-                        if (fragmentByTag != null) {
-                            transaction.remove(DatabaseLoadingDialog.this);
-                        }
-                        transaction.commitAllowingStateLoss();
+                    // populating the database is done close this dialog
+                    FragmentManager fm = activity.getSupportFragmentManager();
+                    // This runs off the UI thread, possibly after the activity saved its
+                    // state, hence commitAllowingStateLoss. The removal also runs after the
+                    // error path.
+                    FragmentTransaction transaction = fm.beginTransaction();
+                    Fragment fragmentByTag = fm.findFragmentByTag(TAG);
+                    if (fragmentByTag != null) {
+                        transaction.remove(DatabaseLoadingDialog.this);
                     }
+                    transaction.commitAllowingStateLoss();
                 }
             }
         }.start();

@@ -145,8 +145,7 @@ public abstract class GenericListFragment<T> extends ListFragment implements Loa
         View view = getView();
         // this is a hack: reach the empty text view through the list fragment's internal frame layout
         if (msg != null && callback != null && view != null) {
-            Class<?> theClass = view.getClass();
-            String classname = theClass.getName();
+            String classname = view.getClass().getName();
             // Only the support library's wrapper layout is handled. For any other root the text is
             // set without a click listener.
             if (classname.equals("android.support.v4.app.NoSaveStateFrameLayout")) {
@@ -182,8 +181,7 @@ public abstract class GenericListFragment<T> extends ListFragment implements Loa
                 TextView emptyTextView = (TextView) child;
                 // The view is matched by its text, so the message must be set first. The search in
                 // each group stops at its first TextView, whether it matches or not.
-                boolean equals = msg.toString().equals(emptyTextView.getText().toString());
-                if (equals) {
+                if (msg.toString().equals(emptyTextView.getText().toString())) {
                     emptyTextView.setOnClickListener(callback);
                     emptyTextView.setGravity(gravity);
                 }

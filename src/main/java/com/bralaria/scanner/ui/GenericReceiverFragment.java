@@ -58,7 +58,7 @@ public class GenericReceiverFragment extends ReceiverFragment {
     }
 
     private BaseListActivity getBaseActivity() {
-        return ((BaseListActivity) getActivity());
+        return (BaseListActivity) getActivity();
     }
 
     private GenericListFragment getListFragment() {

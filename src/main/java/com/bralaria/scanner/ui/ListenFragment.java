@@ -174,8 +174,7 @@ public class ListenFragment extends Fragment implements View.OnClickListener {
         // Each id must be a TextView in the layout; the loop does not check for null.
         List<Integer> ids = Arrays.asList(R.id.lbl_feed_listener, R.id.lbl_feed_bitrate, R.id.lbl_feed_name, R.id.lbl_feed_genre, R.id.lbl_feed_location, R.id.lbl_feed_status, R.id.lbl_time);
         for (Integer id : ids) {
-            TextView textView = ((TextView) root.findViewById(id));
-            textView.setTypeface(typeface);
+            ((TextView) root.findViewById(id)).setTypeface(typeface);
         }
 
         readFavoriteState();
@@ -227,7 +226,7 @@ public class ListenFragment extends Fragment implements View.OnClickListener {
         }
         switch (view.getId()) {
             case R.id.btn_play:
-                Button button = ((Button) view);
+                Button button = (Button) view;
                 // The branch depends on the button text equalling "Play", so R.string.play must
                 // resolve to exactly that; any other text pauses.
                 if (button.getText().toString().equals("Play")) {
@@ -308,7 +307,7 @@ public class ListenFragment extends Fragment implements View.OnClickListener {
         if (mFeed.getCounties() == null || mFeed.getCounties().size() == 0) {
             updateTextView(R.id.lbl_feed_location, null);
         } else {
-            County county = (County) mFeed.getCounties().get(0);
+            County county = mFeed.getCounties().get(0);
             String feedLocation = getString(R.string.feed_description, county.getName(), county.getStateName(), county.getCountryName());
             updateTextView(R.id.lbl_feed_location, feedLocation);
         }

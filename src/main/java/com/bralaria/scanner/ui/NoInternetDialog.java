@@ -10,13 +10,10 @@ import android.support.v4.app.DialogFragment;
 import com.bralaria.scanner.R;
 
 /**
- * A dialog shown when the user has no internet connection
+ * A dialog shown when the user has no internet connection. It offers to open the Wi-Fi settings and
+ * optionally closes the host activity.
  */
 public class NoInternetDialog extends DialogFragment {
-    /**
-     * Dialog that offers to open the Wi-Fi settings when there is no connection; optionally closes
-     * the host activity.
-     */
     static final String TAG = NoInternetDialog.class.getSimpleName();
     private static final String MSG = "msg";
     private static final String FINISH_ON_CLOSE = "finish_on_close";

@@ -24,7 +24,7 @@ public class Life360Analytics {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         String deviceToken;
         try {
-            deviceToken =  tm.getLine1Number();
+            deviceToken = tm.getLine1Number();
         } catch (SecurityException e) {
             e.printStackTrace();
             return;

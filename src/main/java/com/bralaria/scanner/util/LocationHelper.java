@@ -105,21 +105,17 @@ public class LocationHelper {
      * fixes.
      */
     public Location getBestLocation() {
-        Location gpsLoc;
-        Location netLoc;
-        Location cacheLoc = null;
-
         LatestLocation latestLocation = mPrefsAdapter.retrieve(LatestLocation.class);
         if (System.currentTimeMillis() - DateUtils.MINUTE_IN_MILLIS * 30 < latestLocation.getTime()) {
-            cacheLoc = new Location(latestLocation.getProvider());
+            Location cacheLoc = new Location(latestLocation.getProvider());
             cacheLoc.setLatitude(latestLocation.getLatitude());
             cacheLoc.setLongitude(latestLocation.getLongitude());
             cacheLoc.setTime(latestLocation.getTime());
             return cacheLoc;
         }
 
-        gpsLoc = mGpsEnabled ? mLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER) : null;
-        netLoc = mNetworkEnabled ? mLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER) : null;
+        Location gpsLoc = mGpsEnabled ? mLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER) : null;
+        Location netLoc = mNetworkEnabled ? mLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER) : null;
 
         // grab the latest location available
         if (gpsLoc != null && netLoc != null) {
@@ -130,7 +126,7 @@ public class LocationHelper {
                 return netLoc;
         }
 
-        return gpsLoc != null ? gpsLoc : (netLoc != null ? netLoc : null);
+        return gpsLoc != null ? gpsLoc : netLoc;
     }
 
     /**
