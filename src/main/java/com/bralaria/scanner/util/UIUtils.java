@@ -17,8 +17,8 @@ import com.bralaria.scanner.ui.phone.NearbyFeedsActivity;
 public class UIUtils {
     public static void launchFavoritesActivity(Context context) {
         Intent intent = new Intent(context, FeedsActivity.class);
-        // The "type" extra (FAVORITE_FEEDS here, TOP_FEEDS in launchTopFeeds) is the only difference,
-        // besides the title, between the two FeedsActivity launches.
+        // The "type" extra (FAVORITE_FEEDS here, TOP_FEEDS in launchTopFeeds) is the only
+        // difference, besides the title, between the two FeedsActivity launches.
         intent.putExtra("type", FeedsFragment.FAVORITE_FEEDS);
         intent.putExtra(Intent.EXTRA_TITLE, context.getString(R.string.favorite_feeds));
         context.startActivity(intent);
